@@ -120,8 +120,8 @@ public class CreateInfoPlistFile {
 		}
 	}
 
-	private static void error(Exception ex, File result) throws CoreException {
+	private static void error(Exception ex, File file) throws CoreException {
 		throw new CoreException(new Status(Status.ERROR, PLUGIN_ID,
-				"Failed to create file: " + result.getAbsolutePath(), ex)); //$NON-NLS-1$
+				"Failed to create file: " + file.getAbsolutePath(), ex)); //$NON-NLS-1$
 	}
 }
